@@ -97,11 +97,11 @@ public class SemiCircularView extends View {
 		final TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SemiCircularView, defStyle, 0);
 		if (attributes != null) {
 			try {
-				setProgressColor(attributes.getColor(R.styleable.SemiCircularView_progress_color, 0xff00ffff));
-				setProgressBackgroundColor(attributes.getColor(R.styleable.SemiCircularView_progress_background_color, 0xff00ff00));
-				setProgress(attributes.getFloat(R.styleable.SemiCircularView_progress, 0f));
-				setWheelSize((int) attributes.getDimension(R.styleable.SemiCircularView_wheel_size, 10f));
-				setThumbEnabled(attributes.getBoolean(R.styleable.SemiCircularView_showThumb, true));
+				setProgressColor(attributes.getColor(R.styleable.SemiCircularView_semi_progress_color, 0xff00ffff));
+				setProgressBackgroundColor(attributes.getColor(R.styleable.SemiCircularView_semi_progress_background_color, 0xff00ff00));
+				setProgress(attributes.getFloat(R.styleable.SemiCircularView_semi_progress, 0f));
+				setWheelSize((int) attributes.getDimension(R.styleable.SemiCircularView_semi_stroke_width, 10f));
+				setThumbEnabled(attributes.getBoolean(R.styleable.SemiCircularView_semi_thumb_visible, true));
 				mGravity = attributes.getInt(R.styleable.SemiCircularView_android_gravity, Gravity.CENTER);
 			} finally {
 				attributes.recycle();

@@ -1,0 +1,6 @@
+package com.brarinor.modules.spec;
+
+public interface IRegInterface {
+
+	void reScan4Device();
+}
