@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.brarinor.baoql.R;
-import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -29,19 +28,5 @@ public class ShareWebSiteorImageActivity extends Activity {
 			startActivity(Intent.createChooser(sendIntent, getString(R.string.share_to)));
 		}
 		finish();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onPageStart("ShareWebSiteorImageActivity");
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPageEnd("ShareWebSiteorImageActivity");
-		MobclickAgent.onPause(this);
 	}
 }
