@@ -42,6 +42,11 @@ public class AppStartTest {
 				instanceof SpecDetectWaterFragment);
 		TextView status = (TextView) activity.findViewById(R.id.id_detect_device_status);
 		assertEquals(activity.getString(R.string.device_status_start_scan), status.getText().toString());
+		// what the README's start command shows of the main screen
+		System.out.println("title: " + ((TextView) activity.findViewById(R.id.id_spec_title_tv)).getText()
+				+ "\npage: " + activity.getSupportFragmentManager().findFragmentById(R.id.id_spec_content_view)
+						.getClass().getSimpleName()
+				+ "\nstatus: " + status.getText());
 		assertEquals(1, shadowOf(Meter.adapter()).getLeScanCallbacks().size());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
