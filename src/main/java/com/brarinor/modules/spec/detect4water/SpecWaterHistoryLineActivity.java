@@ -149,7 +149,7 @@ public class SpecWaterHistoryLineActivity extends Activity {
 				currentDate = DateFormatUtil.getBeforeDay(currentDate);
 				MobclickAgent.onEvent(this, "day2before");
 			} else if (timeType == 25) {
-				currentDate = DateFormatUtil.getBeforeMonthCurrentDate(currentDate);
+				currentDate = DateFormatUtil.getBeforeWeekCurrentDate(currentDate);
 				MobclickAgent.onEvent(this, "week2before");
 			} else if (timeType == 32) {
 				currentDate = DateFormatUtil.getBeforeMonthCurrentDate(currentDate);
