@@ -215,7 +215,7 @@ public class WhiteChartView4Line extends View {
                         if (points4pre[i] < 0.035f) {
                             points4pre[i] = 0.035f;
                         }
-                        if (points4pre[i] > 0.040f) {
+                        if (points4pre[i] > 0.042f) {
                             points4pre[i] = 0.042f;
                         }
 
