@@ -343,6 +343,7 @@ public class SpecDetectWaterFragment extends Fragment {
 		});
 		
 		tempValueMap.put("type", "2");
+		if (tempValueMapList.isEmpty()) tempValueMapList.add(tempValueMap);
 		// 默认的测试部位设置为手背
 		mlzApplication.putGlobalVariable("current_part_type", String.valueOf(tempPartType));
 		// 监听器：选择不同按钮后的状态处理，检测部位监听器
