@@ -1190,6 +1190,7 @@ public class SpecActivity extends FragmentActivity implements
 					if (!received4water&& data == 2) {
 						received4water = true;
 						tempWaterValue4water = 0;
+						receivedWaterData4water = 0;
 						msg4water = mHandler4water.obtainMessage();
 						msg4water.what = BLE_FLAG_START_DETECT;
 						mHandler4water.sendMessage(msg4water);
@@ -1296,7 +1297,7 @@ public class SpecActivity extends FragmentActivity implements
 								if (data<40000) {
 									data -= 10000;
 								} else if (data>=40000) {
-									data = (int) ((( 1.4f - 0.01f * data ) * data - 10) * 1000);
+									data = (int) ((( 1.4f - 0.01f * (data / 1000f) ) * (data / 1000f) - 10) * 1000);
 								}
 							}
 							// This is the target of the running water animation. When the

@@ -11,16 +11,21 @@ import android.net.Uri;
 import com.brarinor.baoql.R;
 import com.brarinor.base.open.sdk.ShareWebSiteorImageActivity;
 import com.brarinor.base.open.sdk.util.OpenConstant;
+import com.brarinor.modules.spec.detect4water.SpecWaterHistoryActivity;
+import com.brarinor.modules.spec.detect4water.SpecWaterHistoryLineActivity;
+import com.brarinor.modules.spec.detect4white.SpecWhiteTableHistoryActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.HashMap;
 
-/** J11: a share icon saves a screenshot and hands it to the share chooser. */
+/** J11: each share icon (main screen, water history, water chart, white history) saves a screenshot and hands it to the share chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -54,5 +59,17 @@ public class ShareTest {
 	@Test
 	public void mainScreenShareIconSharesScreenshot() {
 		assertShares(meter.launch(), R.id.id_spec_share);
+	}
+
+	@Test
+	public void historyAndChartShareIconsShareScreenshot() {
+		assertShares(Robolectric.setupActivity(SpecWaterHistoryActivity.class), R.id.id_spec_water_history_share);
+		HashMap<String, String> hand = new HashMap<String, String>();
+		hand.put("body_part_type", "19");
+		Intent chart = new Intent(RuntimeEnvironment.getApplication(), SpecWaterHistoryLineActivity.class)
+				.putExtra("PartType", hand).putExtra("TimeType", 24);
+		assertShares(Robolectric.buildActivity(SpecWaterHistoryLineActivity.class, chart).setup().get(),
+				R.id.id_spec_result_share);
+		assertShares(Robolectric.setupActivity(SpecWhiteTableHistoryActivity.class), R.id.id_spec_white_table_share);
 	}
 }

@@ -122,6 +122,20 @@ public class WaterMeasureTest {
 		assertEquals(17, (int) rows.get(0).getPartType());
 		assertEquals(22, (int) rows.get(0).getNurserType());
 
+		// the next measurement waits for its own weight (no target left from the last one), and a
+		// 4metal weight from 40 g up goes through the curve in grams: 46000 + 4000 -> 35.0
+		start();
+		Meter.answer(meter.water, 0);
+		Meter.waitFor(() -> !text(R.id.id_detect_water_result_value).endsWith("%")
+				&& Float.parseFloat(text(R.id.id_detect_water_result_value)) > 20, 6000);
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+			Meter.idle();
+		}
+		assertEquals(activity.getString(R.string.device_status_detecting), text(R.id.id_detect_device_status));
+		Meter.answer(meter.water, 46000);
+		Meter.waitFor(() -> text(R.id.id_detect_water_result_value).equals("35.0%"), 10000);
+		Meter.answer(meter.water, 0);
+
 		// the help icon opens the common questions, a page the app carries
 		activity.findViewById(R.id.id_spec_detect_water_help_icon_iv).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
