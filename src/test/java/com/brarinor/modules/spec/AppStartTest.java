@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J1: the launcher starts the app on the water page and scans for the meter. */
+/** J1: the launcher starts the app on the water page and scans for the meter, once Bluetooth is on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -53,5 +56,25 @@ public class AppStartTest {
 
 		assertEquals(activity.getString(R.string.device_status_stop_scan), status.getText().toString());
 		assertTrue(shadowOf(Meter.adapter()).getLeScanCallbacks().isEmpty());
+	}
+
+	@Test
+	public void bluetoothOffAsksToTurnItOnThenScans() {
+		SpecActivity activity = meter.launch(false);
+		Intent request = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+		assertTrue(shadowOf(Meter.adapter()).getLeScanCallbacks().isEmpty());
+		TextView waterStatus = (TextView) activity.findViewById(R.id.id_detect_water_status);
+
+		// refused: the water page says Bluetooth is off
+		shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+		assertEquals(activity.getString(R.string.ble_detect_step_unstartble), waterStatus.getText().toString());
+
+		// turned on: the app scans
+		shadowOf(Meter.adapter()).setEnabled(true);
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+		Meter.idle();
+		assertEquals(1, shadowOf(Meter.adapter()).getLeScanCallbacks().size());
+		assertEquals(activity.getString(R.string.device_status_start_scan), waterStatus.getText().toString());
 	}
 }

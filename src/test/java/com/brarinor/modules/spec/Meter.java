@@ -73,8 +73,12 @@ public class Meter {
 	 * through bindService, is done here as Robolectric needs it. Bluetooth is on.
 	 */
 	public SpecActivity launch() {
+		return launch(true);
+	}
+
+	public SpecActivity launch(boolean bluetoothOn) {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(adapter()).setEnabled(true);
+		shadowOf(adapter()).setEnabled(bluetoothOn);
 		BluetoothLeService leService = Robolectric.setupService(BluetoothLeService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BluetoothLeService.class), leService.onBind(null));
