@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Date;
@@ -86,35 +87,7 @@ public class DetectDao extends AbstractDao<DetectModel, Long> {
 
 	@Override
 	protected void bindValues(SQLiteStatement stmt, DetectModel entity) {
-		stmt.clearBindings();
-		Long id = entity.getId();
-		if (id != null) {
-			stmt.bindLong(1, id);
-		}
-		Integer detectType = entity.getDetectType();
-		if (detectType != null) {
-			stmt.bindLong(2, detectType);
-		}
-		Double detectValue = entity.getDetectValue();
-		if (detectValue != null) {
-			stmt.bindDouble(3, detectValue);
-		}
-		Date insertTime = entity.getInsertTime();
-		if (insertTime != null) {
-			stmt.bindLong(4, insertTime.getTime());
-		}
-		Integer nurserType = entity.getNurserType();
-		if (nurserType != null) {
-			stmt.bindLong(5, nurserType);
-		}
-		Integer partType = entity.getPartType();
-		if (partType != null) {
-			stmt.bindLong(6, partType);
-		}
-		String userId = entity.getUserId();
-		if (userId != null) {
-			stmt.bindString(7, userId);
-		}
+		bindValues(new StandardDatabaseStatement(stmt), entity);
 	}
 
 	@Override
