@@ -399,6 +399,7 @@ public class SpecActivity extends FragmentActivity implements
 		// Mirrors switchSpecViewById for clicks on the nav buttons. Keep the two in step.
 		ft = getSupportFragmentManager().beginTransaction();
 		boolean netUsable;
+		noNetWorkTextView.setVisibility(View.GONE);
 		switch (view.getId()) {
 		case R.id.id_nav_content_btn:
 			ft.replace(R.id.id_spec_content_view, specContentFragment);

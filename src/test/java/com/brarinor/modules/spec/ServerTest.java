@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -139,11 +140,19 @@ public class ServerTest {
 		View noNetwork = a.findViewById(R.id.id_has_no_network);
 		assertEquals(View.GONE, noNetwork.getVisibility());
 
-		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		a.findViewById(R.id.id_nav_content_btn).performClick();
 		Meter.idle();
 		assertEquals(View.VISIBLE, noNetwork.getVisibility());
 		noNetwork.performClick();
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+
+		// Back online, the content tab tapped again hides the hint.
+		shadowOf(cm).setActiveNetworkInfo(online);
+		a.findViewById(R.id.id_nav_content_btn).performClick();
+		Meter.idle();
+		assertEquals(View.GONE, noNetwork.getVisibility());
 	}
 }

@@ -79,7 +79,7 @@ public class SpecWaterHistoryActivity extends Activity {
 
 		// This runs before the listener is attached, so no callback fires and timeType keeps its
 		// initial value. The list is filled by initView below.
-		recordPartGroup.check(R.id.id_btn4month);
+		recordPartGroup.check(R.id.id_btn4day);
 
 		initView();
 		recordPartGroup
@@ -216,7 +216,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		// The previous window runs from preCurrentTime to mediumTime and the current one from
 		// mediumTime to endTime. The query excludes both bounds, so a reading stamped exactly on a
 		// bound is counted in neither.
-		Date mediumTime = DateFormatUtil.getBeforeDay(currentDate);
+		Date mediumTime = currentDate;
 		Date preCurrentTime = DateFormatUtil.getBeforeDay(mediumTime);
 		Date endTime = DateFormatUtil.getNextDay(currentDate);
 
@@ -244,13 +244,13 @@ public class SpecWaterHistoryActivity extends Activity {
 							- preDayAvgFaceValue)
 							/ 0.01 * 10) / 10) + "%"));
 		} else {
-			// The result is the relative change rounded up to one decimal, not scaled by 100. A
-			// current 0.45 against an earlier 0.40 gives 0.125 * 10 = 1.25, ceil 2, / 10, shown as
-			// "0.2%". Ceil moves falling values toward zero, so -0.125 shows as "-0.1%".
+			// The result is the relative change in percent, rounded up to one decimal. A current
+			// 0.50 against an earlier 0.40 gives 0.25 * 1000 = 250, ceil 250, / 10, shown as
+			// "25.0%". Ceil moves falling values toward zero.
 			faceMap.put(
 					"body_part_compare_value",
 					String.valueOf((Math.ceil((currentDayAvgFaceValue
-							- preDayAvgFaceValue) / preDayAvgFaceValue * 10) / 10)
+							- preDayAvgFaceValue) / preDayAvgFaceValue * 1000) / 10)
 							+ "%"));
 		}
 		// The average is scaled by 100 and rounded up to one decimal: 0.4523 gives 452.3, ceil
@@ -281,7 +281,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		} else {
 			eyeMap.put("body_part_compare_value", String.valueOf(Math.ceil(
 					(currentDayAvgEyeValue - preDayAvgEyeValue)
-							/ preDayAvgEyeValue * 10) / 10 + "%"));
+							/ preDayAvgEyeValue * 1000) / 10 + "%"));
 		}
 		eyeMap.put("body_part_water_value",
 				String.valueOf((Math.ceil(currentDayAvgEyeValue * 1000) / 10)));
@@ -308,7 +308,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		} else {
 			handMap.put("body_part_compare_value", String.valueOf(Math.ceil(
 					(currentDayAvgHandValue - preDayAvgHandValue)
-							/ preDayAvgHandValue * 10) / 10 + "%"));
+							/ preDayAvgHandValue * 1000) / 10 + "%"));
 		}
 		handMap.put("body_part_water_value",
 				String.valueOf((Math.ceil(currentDayAvgHandValue * 1000) / 10)));
@@ -356,7 +356,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		} else {
 			faceMap.put("body_part_compare_value", String.valueOf(Math.ceil(
 					(currentMonthAvgFaceValue - preMonthAvgFaceValue)
-							/ preMonthAvgFaceValue * 10) / 10 + "%"));
+							/ preMonthAvgFaceValue * 1000) / 10 + "%"));
 		}
 		faceMap.put("body_part_water_value",
 				String.valueOf((Math.ceil(currentMonthAvgFaceValue * 1000) / 10)));
@@ -383,7 +383,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		} else {
 			eyeMap.put("body_part_compare_value", String.valueOf(Math.ceil(
 					(currentMonthAvgEyeValue - preMonthAvgEyeValue)
-							/ preMonthAvgEyeValue * 10) / 10 + "%"));
+							/ preMonthAvgEyeValue * 1000) / 10 + "%"));
 		}
 		eyeMap.put("body_part_water_value",
 				String.valueOf((Math.ceil(currentMonthAvgEyeValue * 1000) / 10)));
@@ -410,7 +410,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		} else {
 			handMap.put("body_part_compare_value", String.valueOf(Math.ceil(
 					(currentMonthAvgHandValue - preMonthAvgHandValue)
-							/ preMonthAvgHandValue * 10) / 10 + "%"));
+							/ preMonthAvgHandValue * 1000) / 10 + "%"));
 		}
 		handMap.put("body_part_water_value",
 				String.valueOf((Math.ceil(currentMonthAvgHandValue * 1000) / 10)));
@@ -456,7 +456,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		} else {
 			faceMap.put("body_part_compare_value", String.valueOf(Math.ceil(
 					(currentWeekAvgFaceValue - preWeekAvgFaceValue)
-							/ preWeekAvgFaceValue * 10) / 10 + "%"));
+							/ preWeekAvgFaceValue * 1000) / 10 + "%"));
 		}
 		faceMap.put("body_part_water_value",
 				String.valueOf((Math.ceil(currentWeekAvgFaceValue * 1000) / 10)));
@@ -483,7 +483,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		} else {
 			eyeMap.put("body_part_compare_value", String.valueOf(Math.ceil(
 					(currentWeekAvgEyeValue - preWeekAvgEyeValue)
-							/ preWeekAvgEyeValue * 10) / 10 + "%"));
+							/ preWeekAvgEyeValue * 1000) / 10 + "%"));
 		}
 		eyeMap.put("body_part_water_value",
 				String.valueOf((Math.ceil(currentWeekAvgEyeValue * 1000) / 10)));
@@ -510,7 +510,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		} else {
 			handMap.put("body_part_compare_value", String.valueOf(Math.ceil(
 					(currentWeekAvgHandValue - preWeekAvgHandValue)
-							/ preWeekAvgHandValue * 10) / 10 + "%"));
+							/ preWeekAvgHandValue * 1000) / 10 + "%"));
 		}
 		handMap.put("body_part_water_value",
 				String.valueOf((Math.ceil(currentWeekAvgHandValue * 1000) / 10)));

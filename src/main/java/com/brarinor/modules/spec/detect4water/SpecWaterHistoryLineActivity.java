@@ -196,15 +196,13 @@ public class SpecWaterHistoryLineActivity extends Activity {
 			startDate = tempDate;
 			endDate = DateFormatUtil.getNextDay(tempDate);
 		} else if (timeType == 25) {
-			// The label's end date is one day after getLastDayOfWeek, but the query below ends at
-			// getLastDayOfWeek itself.
 			currentWeekStr = DateFormatUtil.date2string(DateFormatUtil.getFirstDayOfWeek(tempDate),this)
 					+" ~ "+DateFormatUtil.date2string(DateFormatUtil.getNextDay(DateFormatUtil
 							.getLastDayOfWeek(tempDate)),this);
 			selectedTime.setText(currentWeekStr);
 			timeIndicatorLabel.setText(R.string.current_week);
 			startDate = DateFormatUtil.getFirstDayOfWeek(tempDate);
-			endDate = DateFormatUtil.getLastDayOfWeek(tempDate);
+			endDate = DateFormatUtil.getNextDay(DateFormatUtil.getLastDayOfWeek(tempDate));
 		} else if (timeType == 32) {
 			currentMonthStr = DateFormatUtil.date2string(DateFormatUtil.getFirstDayOfMonth(tempDate),this)
 					+" ~ "+DateFormatUtil.date2string(DateFormatUtil.getNextDay(DateFormatUtil
@@ -212,7 +210,7 @@ public class SpecWaterHistoryLineActivity extends Activity {
 			selectedTime.setText(currentMonthStr);
 			timeIndicatorLabel.setText(R.string.current_month);
 			startDate = DateFormatUtil.getFirstDayOfMonth(tempDate);
-			endDate = DateFormatUtil.getLastDayOfMonth(tempDate);
+			endDate = DateFormatUtil.getNextDay(DateFormatUtil.getLastDayOfMonth(tempDate));
 		}
 		// Bounds are passed as epoch milliseconds in strings to match the raw query arguments.
 		this.initChart(String.valueOf(partType),userId,String.valueOf(startDate.getTime()),String.valueOf(endDate.getTime()));
@@ -241,9 +239,8 @@ public class SpecWaterHistoryLineActivity extends Activity {
 		double sumDouble =0;
 		int i = 0;
 		
-		// Fewer than two records count as no data: the series becomes {0} and the label shows
-		// 0.0%.
-		if(detectModelPreList !=null && detectModelPreList.size() > 1){
+		// No records count as no data: the series becomes {0} and the label shows 0.0%.
+		if(detectModelPreList !=null && detectModelPreList.size() > 0){
 			float[] points4pre = new float[detectModelPreList.size()];
 			
 			float sumFloat = 0;
@@ -263,7 +260,7 @@ public class SpecWaterHistoryLineActivity extends Activity {
 			averageValuePre.setText(String.valueOf("0.0%"));
 		}
 		
-		if(detectModelPostList !=null && detectModelPostList.size() > 1){
+		if(detectModelPostList !=null && detectModelPostList.size() > 0){
 			// i is shared with the pre loop and must restart at 0.
 			i = 0;
 			float[] points4post= new float[detectModelPostList.size()];

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brarinor.baoql.R;
@@ -77,22 +78,21 @@ public class WaterHistoryTest {
 
 	@Test
 	public void historyAveragesPartsPerPeriodAndOpensChartOrDialog() {
-		save(19, 21, 4.0, noon(DateFormatUtil.getDistanceNumDate(today, -2)));
+		save(19, 21, 4.0, noon(DateFormatUtil.getBeforeDay(today)));
 		save(19, 21, 5.0, noon(today));
 		// Only in the week before this one, and only in the month before this one.
 		save(18, 21, 6.0, noon(DateFormatUtil.getFirstDayOfWeek(DateFormatUtil.getBeforeWeekCurrentDate(today))));
 		save(17, 22, 3.0, noon(DateFormatUtil.getFirstDayOfMonth(DateFormatUtil.getBeforeMonthCurrentDate(today))));
 		SpecWaterHistoryActivity history = openHistory();
 
+		// Opens on the day view with 日 checked: today against yesterday, the change in percent.
+		assertEquals(R.id.id_btn4day,
+				((RadioGroup) history.findViewById(R.id.id_id_btn4time_group)).getCheckedRadioButtonId());
 		assertRow(history, 0, R.string.bodyParts4face, "0.0%", R.string.skin_healthLabel4comparsion_day, "0.0%");
-		assertRow(history, 2, R.string.bodyParts4hand, "50.0%", R.string.skin_healthLabel4comparsion_day, "0.3%");
-
-		history.findViewById(R.id.id_btn4week).performClick();
-		assertRow(history, 1, R.string.bodyParts4eye, "0.0%", R.string.skin_healthLabel4comparsion_week, "-1.0%");
-		assertRow(history, 0, R.string.bodyParts4face, "0.0%", R.string.skin_healthLabel4comparsion_week, "0.0%");
+		assertRow(history, 2, R.string.bodyParts4hand, "50.0%", R.string.skin_healthLabel4comparsion_day, "25.0%");
 
 		history.findViewById(R.id.id_btn4month).performClick();
-		assertRow(history, 0, R.string.bodyParts4face, "0.0%", R.string.skin_healthLabel4comparsion_month, "-1.0%");
+		assertRow(history, 0, R.string.bodyParts4face, "0.0%", R.string.skin_healthLabel4comparsion_month, "-100.0%");
 
 		// The hand row has this month's reading: the chart opens for it.
 		tapRow(history, 2);
@@ -108,13 +108,18 @@ public class WaterHistoryTest {
 		detail.performClick();
 		Meter.idle();
 		assertChartIntent(shadowOf(history).getNextStartedActivity(), "17", 32);
+
+		history.findViewById(R.id.id_btn4week).performClick();
+		assertRow(history, 1, R.string.bodyParts4eye, "0.0%", R.string.skin_healthLabel4comparsion_week, "-100.0%");
+		assertRow(history, 0, R.string.bodyParts4face, "0.0%", R.string.skin_healthLabel4comparsion_week, "0.0%");
 	}
 
 	@Test
 	public void chartShowsBothSeriesAndStepsByWeek() {
 		Date monday = DateFormatUtil.getFirstDayOfWeek(today);
 		save(19, 21, 5.0, noon(monday));
-		save(19, 21, 2.5, noon(monday));
+		// On the week's last day, which the range label includes.
+		save(19, 21, 2.5, noon(DateFormatUtil.getLastDayOfWeek(monday)));
 		save(19, 22, 7.5, noon(monday));
 		save(19, 22, 5.0, noon(monday));
 		// A single pre reading last week.
@@ -135,11 +140,11 @@ public class WaterHistoryTest {
 		assertTrue(count(drawn, chart.getResources().getColor(R.color.nurser_pre_color)) > 0);
 		assertTrue(count(drawn, chart.getResources().getColor(R.color.nurser_post_color)) > 0);
 
-		// One week back: one pre reading and no post reading both count as no data.
+		// One week back: a single pre reading is data; no post reading shows 0.0%.
 		chart.findViewById(R.id.id_water_btn4arrow_left).performClick();
 		assertEquals(weekRange(chart, DateFormatUtil.getBeforeWeekCurrentDate(today)),
 				text(chart, R.id.id_water_selected_time_value));
-		assertEquals("0.0%", text(chart, R.id.id_water_current_average_value_pre));
+		assertEquals("50.0%", text(chart, R.id.id_water_current_average_value_pre));
 		assertEquals("0.0%", text(chart, R.id.id_water_current_average_value_post));
 
 		// Forward to the opening week, and no further.
