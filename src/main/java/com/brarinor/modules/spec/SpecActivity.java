@@ -642,6 +642,18 @@ public class SpecActivity extends FragmentActivity implements
 			unbindService(mServiceConnection);
 			isServiceReg = false;
 		}
+		// The polls, the measurement animations and a running scan end with the screen.
+		mConnected = false;
+		if (animTimer4water != null) {
+			animTimer4water.cancel();
+		}
+		if (animTimer4white != null) {
+			animTimer4white.cancel();
+		}
+		if (mScanning) {
+			mScanning = false;
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		}
 	}
 	
 	@SuppressLint("NewApi")
@@ -772,8 +784,8 @@ public class SpecActivity extends FragmentActivity implements
     
 	/**
 	 * Replaces the water poll thread. It reads characteristic 1601 every 50 ms while the water
-	 * page is shown, and only sleeps on other pages. The loop exits only when mConnected is false
-	 * or mBluetoothLeService is null.
+	 * page is shown, and only sleeps on other pages. The loop exits when mConnected is false,
+	 * mBluetoothLeService is null or the next call interrupts it.
 	 */
 	public void getBleData() {
 		if (thread != null) {
@@ -798,7 +810,7 @@ public class SpecActivity extends FragmentActivity implements
 					try {
 						Thread.sleep(50);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -835,7 +847,7 @@ public class SpecActivity extends FragmentActivity implements
 					try {
 						Thread.sleep(400);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -1048,6 +1060,8 @@ public class SpecActivity extends FragmentActivity implements
 								animTimer4white.schedule(new TimerTask() {
 									@Override
 									public void run() {
+										// Built in locals: the message fields belong to the receiver on the main thread.
+										Message msg, msg4white;
 										// The first tick, at value 0, sends the start status.
 										// Later ticks send the current partial value to the
 										// fragment.
@@ -1138,6 +1152,8 @@ public class SpecActivity extends FragmentActivity implements
 								animTimer4white.schedule(new TimerTask() {
 									@Override
 									public void run() {
+										// Built in locals: the message fields belong to the receiver on the main thread.
+										Message msg, msg4white;
 										if (tempWaterValue4white <= (float) receivedWaterData4white) {
 											if (tempWaterValue4white == 0) {
 												msg4white = mHandler4white.obtainMessage();
@@ -1206,6 +1222,8 @@ public class SpecActivity extends FragmentActivity implements
 						animTimer4water.schedule(new TimerTask() {
 							@Override
 							public void run() {
+								// Built in locals: the message fields belong to the receiver on the main thread.
+								Message msg, msg4water;
 								// The run finishes once the displayed value has caught up with a
 								// positive target.
 								if (receivedWaterData4water > 0

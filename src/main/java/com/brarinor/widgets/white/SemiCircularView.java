@@ -19,6 +19,9 @@ import android.view.View;
 
 import com.brarinor.baoql.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 @SuppressLint("NewApi")
 public class SemiCircularView extends View {
 	private static final float SCALE_LINE_LENGTH = 50f;
@@ -77,7 +80,7 @@ public class SemiCircularView extends View {
 	private Bitmap ballBitmap;
 
 	public SemiCircularView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public SemiCircularView(Context context, AttributeSet attrs) {
@@ -112,7 +115,13 @@ public class SemiCircularView extends View {
 		mThumbRadius = mCircleStrokeWidth *2;
 		updateBackgroundColor();
 		updateProgressColor();
-		ballBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.ic_detection_track));
+		InputStream ballStream = getResources().openRawResource(R.drawable.ic_detection_track);
+		ballBitmap = BitmapFactory.decodeStream(ballStream);
+		try {
+			ballStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// The bitmap is scaled by 1.2 on both axes. For example, 40x40 becomes 48x48.
 		ballBitmap = toSmallImg(ballBitmap);
 	}
@@ -144,10 +153,11 @@ public class SemiCircularView extends View {
 		mPath.reset();
 		// 设置裁切区域
 		canvas.clipPath(mPath);
-		// The clip is a circle SCALE_LINE_LENGTH pixels inside the arc radius, so only the part of
-		// the background stroke inside it is redrawn.
+		// The clip, the empty path intersected with a circle SCALE_LINE_LENGTH pixels inside the
+		// arc radius, holds none of the background stroke. INTERSECT is accepted by every target
+		// SDK; REPLACE throws from API 28.
 		mPath.addCircle(0, 0, mRadius - SCALE_LINE_LENGTH, Path.Direction.CW);
-		canvas.clipPath(mPath, Region.Op.REPLACE);
+		canvas.clipPath(mPath, Region.Op.INTERSECT);
 		canvas.drawArc(mCircleBounds, 135f, 270f, false, mBackgroundColorPaint);
 		canvas.restore();
 
@@ -178,20 +188,21 @@ public class SemiCircularView extends View {
 		int height = getDefaultSize(getSuggestedMinimumHeight() + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
 		int width = getDefaultSize(getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
 		final int min;
-		if (heightMeasureSpec == MeasureSpec.UNSPECIFIED) {
+		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 			min = width;
 			computeInsets(0, 0);// 不偏移
-		} else if (widthMeasureSpec == MeasureSpec.UNSPECIFIED) {
+		} else if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 			min = height;
 			computeInsets(0, 0);// 不偏移
 		} else {
 			min = Math.min(width, height);
-			// The view is made square, and the space left over on the longer axis is split by
+			// The circle is made square, and the space left over on the longer axis is split by
 			// gravity in computeInsets.
 			computeInsets(width - min, height - min);
 		}
 		
-		setMeasuredDimension(min, min);
+		// The view keeps the space the insets are taken from; unbounded, it is min by min.
+		setMeasuredDimension(Math.max(min, width), Math.max(min, height));
 		
 		// 规划圆弧位置
 		final float halfWidth = min * 0.5f;
@@ -286,7 +297,7 @@ public class SemiCircularView extends View {
 	/** 计算Gravity \ padding \ 真实尺寸 新间距 */
 	private void computeInsets(int dx, int dy) {
 		int absoluteGravity = mGravity;
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= 17) {
 			// This resolves START and END into LEFT and RIGHT for the current layout direction.
 			absoluteGravity = Gravity.getAbsoluteGravity(mGravity, getLayoutDirection());
 		}
@@ -363,7 +374,7 @@ public class SemiCircularView extends View {
 	private void updateProgressColor() {
 		
 		mProgressColorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mProgressColorPaint.setColor(getResources().getColor(R.color.theme_page_pink_color));
+		mProgressColorPaint.setColor(mProgressColor);
 		mProgressColorPaint.setStyle(Paint.Style.STROKE);
 		mProgressColorPaint.setStrokeWidth(mCircleStrokeWidth);
 		

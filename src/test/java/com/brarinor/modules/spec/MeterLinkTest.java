@@ -2,6 +2,7 @@ package com.brarinor.modules.spec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,33 @@ public class MeterLinkTest {
 		status.performClick();
 		Meter.idle();
 		assertEquals(1, shadowOf(Meter.adapter()).getLeScanCallbacks().size());
+	}
+
+	/** A page switch replaces the water poll; closing the app ends scan, polls and measurement. */
+	@Test
+	public void pollsScanAndMeasurementEndWithTheirScreen() throws InterruptedException {
+		meter.launch();
+		meter.controller.pause().stop().destroy();
+		meter.controller = null;
+		assertTrue(shadowOf(Meter.adapter()).getLeScanCallbacks().isEmpty());
+
+		SpecActivity activity = meter.launch();
+		meter.connect("MyService");
+		Thread firstPoll = activity.thread;
+		activity.findViewById(R.id.id_nav_detect_water_btn).performClick();
+		firstPoll.join(1000);
+		assertFalse(firstPoll.isAlive());
+
+		Meter.answer(meter.water, 2);
+		Meter.waitFor(() -> activity.tempWaterValue4water > 0, 3000);
+		Thread poll = activity.thread;
+		meter.controller.pause().stop().destroy();
+		meter.controller = null;
+		poll.join(1000);
+		assertFalse(poll.isAlive());
+		float shown = activity.tempWaterValue4water;
+		Thread.sleep(200);
+		assertEquals(shown, activity.tempWaterValue4water, 0f);
 	}
 
 	/** EXTRA_DATA: the echo of the app's write is -56, codes and two-byte values are themselves. */

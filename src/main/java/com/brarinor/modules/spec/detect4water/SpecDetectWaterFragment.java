@@ -481,6 +481,8 @@ public class SpecDetectWaterFragment extends Fragment {
 			objAnimator = ObjectAnimator.ofFloat(circularView, "progress", target);
 		}
 		objAnimator.setDuration(duration);
+		objAnimator.removeAllListeners();
+		objAnimator.removeAllUpdateListeners();
 	
 		objAnimator.addListener(new Animator.AnimatorListener() {
 			public void onAnimationStart(Animator animation) {
@@ -542,7 +544,9 @@ public class SpecDetectWaterFragment extends Fragment {
 	private void saveDetectResult() {
 		boolean netUsable = NetWorkManager.getNewInstance().isNetworkConnected(mContext);
 		if (netUsable) {
-			mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+			}
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					"http://api.example/app/api/customer/savedetection", listener4success, new Response.ErrorListener() {
 				@Override

@@ -327,8 +327,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		preWeekStartTime = DateFormatUtil.getFirstDayOfMonth(DateFormatUtil
 				.getBeforeMonthCurrentDate(currentDate));
 		mediumTime = DateFormatUtil.getFirstDayOfMonth(currentDate);
-		endTime = DateFormatUtil.getNextDay(DateFormatUtil
-				.getLastDayOfMonth(currentDate));
+		endTime = DateFormatUtil.getLastDayOfMonth(currentDate);
 
 		recordPartList = new ArrayList<HashMap<String, String>>();
 		recordPartAdapter = new RecordPartAdapter(this);

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import com.brarinor.baoql.R;
@@ -23,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -97,5 +104,30 @@ public class WhiteDetectTest {
 		Meter.idle();
 		assertEquals(2, dao.loadAll().size());
 		assertEquals("36.5\u00b0C", text(R.id.id_detect_white_result_value));
+	}
+
+	/** The dial built in code draws in its own colour, and a wide or unbounded space keeps it whole. */
+	@Test
+	public void semiCircularViewMeasuresAndDraws() {
+		SemiCircularView dial = new SemiCircularView(RuntimeEnvironment.getApplication());
+		dial.setProgressColor(Color.BLUE);
+		dial.setProgress(0.5f);
+		dial.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(500, MeasureSpec.UNSPECIFIED));
+		assertEquals(300, dial.getMeasuredWidth());
+		assertEquals(300, dial.getMeasuredHeight());
+
+		// wider than tall: the view keeps the width the circle is centred in
+		dial.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY));
+		assertEquals(300, dial.getMeasuredWidth());
+		assertEquals(200, dial.getMeasuredHeight());
+
+		Canvas canvas = new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+		dial.draw(canvas);
+		// the fourth arc is the progress: half of the 270 degrees, in the colour set
+		ShadowCanvas.ArcPaintHistoryEvent progress = ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnArc(3);
+		assertEquals(135f, progress.sweepAngle, 0f);
+		assertEquals(Color.BLUE, progress.paint.getColor());
 	}
 }

@@ -125,8 +125,8 @@ public class WhiteHistoryAdapter extends BaseAdapter {
 					holder.whiteHistoryValueAnaysis.setText(R.string.white_history_value_anaysis_level3);
 					holder.whiteHistoryRatedValue.setTextColor(mContext.getResources().getColor(R.color.white_history_line_level_text4));
 					holder.whiteHistoryTime.setTextColor(mContext.getResources().getColor(R.color.white_history_line_level_text4));
-					holder.whiteHistoryRatedLabel.setTextColor(mContext.getResources().getColor(R.color.white_history_line_level_text5));
-					holder.whiteHistoryValueAnaysis.setTextColor(mContext.getResources().getColor(R.color.white_history_line_level_text5));
+					holder.whiteHistoryRatedLabel.setTextColor(mContext.getResources().getColor(R.color.white_history_line_level_text4));
+					holder.whiteHistoryValueAnaysis.setTextColor(mContext.getResources().getColor(R.color.white_history_line_level_text4));
 				}else if(sum>39.0 && sum<=41.0){
 					holder.whiteHistoryValueAnaysis.setText(R.string.white_history_value_anaysis_level4);
 					holder.whiteHistoryRatedValue.setTextColor(mContext.getResources().getColor(R.color.white_history_line_level_text5));
