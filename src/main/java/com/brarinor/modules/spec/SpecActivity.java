@@ -316,7 +316,7 @@ public class SpecActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = null;
-				if (Build.VERSION.SDK_INT < 10) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 				} else {
 					intent = new Intent(Settings.ACTION_SETTINGS);
@@ -328,7 +328,7 @@ public class SpecActivity extends FragmentActivity implements
 
 		initView();
 		// 获取蓝牙数据
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Toast.makeText(this, R.string.ble_os_version_low, Toast.LENGTH_LONG).show();
 		} else {
 			initBle();
@@ -1028,7 +1028,7 @@ public class SpecActivity extends FragmentActivity implements
 								received4white = false;
 								isAppRuningWhite = false;
 								
-								Toast.makeText(getApplicationContext(), getString(R.string.detect_white_low), 0).show();
+								Toast.makeText(getApplicationContext(), getString(R.string.detect_white_low), Toast.LENGTH_SHORT).show();
 								return;
 							}
 							// With the rated type, raw 300 to 450 is read as tenths (350 gives
@@ -1127,7 +1127,7 @@ public class SpecActivity extends FragmentActivity implements
 							
 							if (data < 200 || data >=  664) {
 								received4white = false;
-								Toast.makeText(getApplicationContext(), getString(R.string.detect_white_low), 0).show();
+								Toast.makeText(getApplicationContext(), getString(R.string.detect_white_low), Toast.LENGTH_SHORT).show();
 								return;
 							}
 							if(TEMPERATURE_TYPE_RATED == temperatureType) {
@@ -1193,7 +1193,7 @@ public class SpecActivity extends FragmentActivity implements
 									}
 								}, 0, 50);
 							} else {
-								Toast.makeText(getApplicationContext(), getString(R.string.detect_frequece), 0).show();
+								Toast.makeText(getApplicationContext(), getString(R.string.detect_frequece), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

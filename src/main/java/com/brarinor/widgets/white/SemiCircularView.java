@@ -297,7 +297,7 @@ public class SemiCircularView extends View {
 	/** 计算Gravity \ padding \ 真实尺寸 新间距 */
 	private void computeInsets(int dx, int dy) {
 		int absoluteGravity = mGravity;
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// This resolves START and END into LEFT and RIGHT for the current layout direction.
 			absoluteGravity = Gravity.getAbsoluteGravity(mGravity, getLayoutDirection());
 		}
@@ -379,7 +379,7 @@ public class SemiCircularView extends View {
 		mProgressColorPaint.setStrokeWidth(mCircleStrokeWidth);
 		
 		mThumbColorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mThumbColorPaint.setColor(0xffffffff);
+		mThumbColorPaint.setColor(Color.WHITE);
 		mThumbColorPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		mThumbColorPaint.setStrokeWidth(mCircleStrokeWidth);
 		

@@ -37,6 +37,7 @@ import com.brarinor.base.SecurityUtil;
 import com.brarinor.base.Session;
 import com.brarinor.modules.spec.IRegInterface;
 import com.brarinor.modules.spec.ISpecInterface;
+import com.brarinor.modules.spec.SpecActivity;
 import com.brarinor.modules.spec.dao.DaoSession;
 import com.brarinor.modules.spec.dao.DetectDao;
 import com.brarinor.modules.spec.dao.model.DetectModel;
@@ -130,30 +131,30 @@ public class SpecDetectWaterFragment extends Fragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4096:
+			case SpecActivity.BLE_FLAG_SEARCH_START:
 				detectStatus.setText(R.string.device_status_start_scan);
 				circularView.setClickable(false);
 				break;
 
-			case 4097:
+			case SpecActivity.BLE_FLAG_SEARCH_STOP:
 				circularView.setClickable(true);
 				detectStatus.setText(R.string.device_status_stop_scan);
 				break;
 				
-			case 4098:
+			case SpecActivity.BLE_FLAG_DISCONNECT:
 				detectStatus.setText(R.string.device_status_not_connected);
 				circularView.setClickable(true);
 				break;
 				
-			case 4099:
+			case SpecActivity.BLE_FLAG_CONNECTED:
 				detectStatus.setText(R.string.device_status_only_connected);
 				break;
 				
-			case 4100:
+			case SpecActivity.BLE_FLAG_DISCOVER_SERVICE:
 				detectStatus.setText(R.string.device_status_connecting);
 				break;
 				
-			case 4101:
+			case SpecActivity.BLE_FLAG_DATA_AVAILABLE:
 				float tempWaterValue = (Float) msg.obj;
 				detectStatus.setText(R.string.device_status_detecting);
 				String waterStr = String.valueOf((Math.ceil(tempWaterValue * 10)) / 10);
@@ -164,7 +165,7 @@ public class SpecDetectWaterFragment extends Fragment {
 				
 				break;
 				
-            case 4102:
+            case SpecActivity.BLE_DETECT_FAILED_TIMELESS:
             	detectStatus.setText(R.string.device_status_detecting_less_time);
             	detectResultValue.setText("0.0%");
             	if(objAnimator != null){
@@ -173,7 +174,7 @@ public class SpecDetectWaterFragment extends Fragment {
             	}
 				break;
 				
-            case 4103:
+            case SpecActivity.BLE_DETECT_FAILED_VALUE_LOW:
             	detectStatus.setText(R.string.device_status_detecting_low_value);
             	detectResultValue.setText("0.0%");
             	if(objAnimator != null){
@@ -182,7 +183,7 @@ public class SpecDetectWaterFragment extends Fragment {
             	}
 				break;
 				
-			case 4104:
+			case SpecActivity.BLE_DETECT_WATER_VALUE:
 				waterValue = (Integer) msg.obj;
 				float water = waterValue / 10.0f;
 				water = (int) water * 0.1f;
@@ -208,7 +209,7 @@ public class SpecDetectWaterFragment extends Fragment {
 				saveDetectValue(waterValue);
 				break;
 
-			case 4113:
+			case SpecActivity.BLE_FLAG_START_DETECT:
 				// 开始检测
 				detectStatus.setText(R.string.device_status_start_detect);
 				if(circularView != null){
@@ -460,9 +461,9 @@ public class SpecDetectWaterFragment extends Fragment {
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            if (requestCode == 3 && resultCode == Activity.RESULT_CANCELED) {
+            if (requestCode == SpecActivity.REQUEST_ENABLE_BT_CLICK && resultCode == Activity.RESULT_CANCELED) {
                     detectStatus.setText(R.string.ble_detect_step_unstartble);
-            } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == SpecActivity.REQUEST_ENABLE_BT_CLICK && resultCode == Activity.RESULT_OK) {
             	// 用户打开了蓝牙，那么，重新连接设备
             	regInterface.reScan4Device();
             }

@@ -1,6 +1,7 @@
 package com.brarinor.modules.spec.detect4water;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,7 +33,7 @@ public class SpecWaterQuestionActivity extends  Activity{
 		});
 		mWebView = (WebView)findViewById(R.id.id_white_question_webview);//WebView实例  
 	    // 设置背景色为透明色   
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         //从assets目录下面的加载html  
         mWebView.loadUrl("file:///android_asset/detect_common_question.html");
 		

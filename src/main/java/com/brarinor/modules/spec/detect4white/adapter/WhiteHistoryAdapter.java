@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.brarinor.baoql.R;
+import com.brarinor.modules.spec.SpecActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -90,7 +91,7 @@ public class WhiteHistoryAdapter extends BaseAdapter {
 				String type = map.get("white_history_type");
 				// For type 11 the stored string is shown unchanged with the other label. All other
 				// types show the one-decimal value with the rated label.
-				if(String.valueOf(11)
+				if(String.valueOf(SpecActivity.TEMPERATURE_TYPE_OTHER)
 						.equals(type)){
 					holder.whiteHistoryRatedLabel.setText(R.string.detect_other_item);
 					holder.whiteHistoryRatedValue.setText(new StringBuilder(map.get("white_history_value"))
