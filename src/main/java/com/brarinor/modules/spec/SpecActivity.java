@@ -256,9 +256,9 @@ public class SpecActivity extends FragmentActivity implements
 	
 	Timer animTimer4white = null;
 	
-	double receivedWaterData4white = 0;
+	double receivedWhiteData4white = 0;
 	
-	float tempWaterValue4white = 0;
+	float tempWhiteValue4white = 0;
 	
 	Handler mHandler4white = null;
 	
@@ -1037,21 +1037,21 @@ public class SpecActivity extends FragmentActivity implements
 							if(TEMPERATURE_TYPE_RATED == temperatureType) {
 								if (300 <= data && data <= 450) {
 									double temp = data * 0.1;
-									receivedWaterData4white = (-0.000125 * Math.pow(temp, 6) 
+									receivedWhiteData4white = (-0.000125 * Math.pow(temp, 6) 
 											+ 0.0283429488 * Math.pow(temp, 5) - 2.67004808 * Math.pow(temp, 4) 
 											+ 133.762569 * Math.pow(temp, 3) - 3758.41829 * Math.pow(temp, 2) 
 											+ 56155.4892 * Math.pow(temp, 1) - 348548.755 + temp) * 10;
 								} else {
-									receivedWaterData4white = data;
+									receivedWhiteData4white = data;
 								}
 							} else {
-								receivedWaterData4white = data;
+								receivedWhiteData4white = data;
 							}
 							
 							// tempWhiteData ends up as the integer part of the converted value,
 							// not the raw reading.
-							tempWhiteData = (int)receivedWaterData4white;
-							tempWaterValue4white = 0;
+							tempWhiteData = (int)receivedWhiteData4white;
+							tempWhiteValue4white = 0;
 							// isRuningWhite stays true until the timer reaches its target or a
 							// disconnect cancels it.
 							if (!isRuningWhite) {
@@ -1065,8 +1065,8 @@ public class SpecActivity extends FragmentActivity implements
 										// The first tick, at value 0, sends the start status.
 										// Later ticks send the current partial value to the
 										// fragment.
-										if (tempWaterValue4white <= (float) receivedWaterData4white) {
-											if (tempWaterValue4white == 0) {
+										if (tempWhiteValue4white <= (float) receivedWhiteData4white) {
+											if (tempWhiteValue4white == 0) {
 												msg4white = mHandler4white.obtainMessage();
 												msg4white.what = BLE_FLAG_START_DETECT;
 												mHandler4white.sendMessage(msg4white);
@@ -1076,7 +1076,7 @@ public class SpecActivity extends FragmentActivity implements
 											} else {
 												msg4white = mHandler4white.obtainMessage();
 												msg4white.what = BLE_FLAG_DATA_AVAILABLE;
-												msg4white.obj = tempWaterValue4white;
+												msg4white.obj = tempWhiteValue4white;
 												mHandler4white.sendMessage(msg4white);
 												msg = mHandler.obtainMessage();
 												msg.what = BLE_FLAG_DATA_AVAILABLE;
@@ -1085,9 +1085,9 @@ public class SpecActivity extends FragmentActivity implements
 											// Each 50 ms tick adds one 85th of the target, so the
 											// climb takes about 86 ticks, roughly 4.3 s. A target
 											// of 400 steps by about 4.7.
-											tempWaterValue4white += (float) receivedWaterData4white/85.f;
-										} else if (receivedWaterData4white > 0
-												&& tempWaterValue4white >= (float) receivedWaterData4white) {
+											tempWhiteValue4white += (float) receivedWhiteData4white/85.f;
+										} else if (receivedWhiteData4white > 0
+												&& tempWhiteValue4white >= (float) receivedWhiteData4white) {
 											received4white = false;
 											isRuningWhite = false;
 											// Clearing isAppRuningWhite lets the 400 ms device
@@ -1102,7 +1102,7 @@ public class SpecActivity extends FragmentActivity implements
 											// Element 0 is the target multiplied by 100 (412.5
 											// gives 41250). Element 1 is the target's integer
 											// part.
-											Integer[] objs = {(int) (receivedWaterData4white * 100), tempWhiteData};
+											Integer[] objs = {(int) (receivedWhiteData4white * 100), tempWhiteData};
 											msg4white.obj = objs;
 											mHandler4white
 													.sendMessage(msg4white);
@@ -1133,19 +1133,19 @@ public class SpecActivity extends FragmentActivity implements
 							if(TEMPERATURE_TYPE_RATED == temperatureType) {
 								if (300 <= data && data <= 450) {
 									double temp = data * 0.1;
-									receivedWaterData4white = (-0.000125 * Math.pow(temp, 6) 
+									receivedWhiteData4white = (-0.000125 * Math.pow(temp, 6) 
 											+ 0.0283429488 * Math.pow(temp, 5) - 2.67004808 * Math.pow(temp, 4) 
 											+ 133.762569 * Math.pow(temp, 3) - 3758.41829 * Math.pow(temp, 2) 
 											+ 56155.4892 * Math.pow(temp, 1) - 348548.755 + temp) * 10;
 								} else {
-									receivedWaterData4white = data;
+									receivedWhiteData4white = data;
 								}
 							} else {
-								receivedWaterData4white = data;
+								receivedWhiteData4white = data;
 							}
 							
-							tempWhiteData = (int)receivedWaterData4white;
-							tempWaterValue4white = 0;
+							tempWhiteData = (int)receivedWhiteData4white;
+							tempWhiteValue4white = 0;
 							if (!isRuningWhite) {
 								isRuningWhite = true;
 								animTimer4white = new Timer();
@@ -1154,8 +1154,8 @@ public class SpecActivity extends FragmentActivity implements
 									public void run() {
 										// Built in locals: the message fields belong to the receiver on the main thread.
 										Message msg, msg4white;
-										if (tempWaterValue4white <= (float) receivedWaterData4white) {
-											if (tempWaterValue4white == 0) {
+										if (tempWhiteValue4white <= (float) receivedWhiteData4white) {
+											if (tempWhiteValue4white == 0) {
 												msg4white = mHandler4white.obtainMessage();
 												msg4white.what = BLE_FLAG_START_DETECT;
 												mHandler4white.sendMessage(msg4white);
@@ -1165,15 +1165,15 @@ public class SpecActivity extends FragmentActivity implements
 											} else {
 												msg4white = mHandler4white.obtainMessage();
 												msg4white.what = BLE_FLAG_DATA_AVAILABLE;
-												msg4white.obj = tempWaterValue4white;
+												msg4white.obj = tempWhiteValue4white;
 												mHandler4white.sendMessage(msg4white);
 												msg = mHandler.obtainMessage();
 												msg.what = BLE_FLAG_DATA_AVAILABLE;
 												mHandler.sendMessage(msg);
 											}
-											tempWaterValue4white += (float) receivedWaterData4white/85.f;
-										} else if (receivedWaterData4white > 0
-												&& tempWaterValue4white >= (float) receivedWaterData4white) {
+											tempWhiteValue4white += (float) receivedWhiteData4white/85.f;
+										} else if (receivedWhiteData4white > 0
+												&& tempWhiteValue4white >= (float) receivedWhiteData4white) {
 											received4white = false;
 											isRuningWhite = false;
 											if (animTimer4white != null) {
@@ -1182,7 +1182,7 @@ public class SpecActivity extends FragmentActivity implements
 											msg4white = mHandler4white
 													.obtainMessage();
 											msg4white.what = BLE_DETECT_WATER_VALUE;
-											Integer[] objs = {(int) (receivedWaterData4white * 100), tempWhiteData};
+											Integer[] objs = {(int) (receivedWhiteData4white * 100), tempWhiteData};
 											msg4white.obj = objs;
 											mHandler4white
 													.sendMessage(msg4white);

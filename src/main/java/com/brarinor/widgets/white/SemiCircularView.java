@@ -207,15 +207,15 @@ public class SemiCircularView extends View {
 		// 规划圆弧位置
 		final float halfWidth = min * 0.5f;
 		// 对称 故减缩进
-		final float drawedWith;
+		final float drawnWidth;
 		if (isThumbEnabled()) {
 			// For example, a thumb radius of 20 gives an inset of about 16.67.
-			drawedWith = mThumbRadius * 0.8333333f;
+			drawnWidth = mThumbRadius * 0.8333333f;
 		} else {
-			drawedWith = mCircleStrokeWidth;
+			drawnWidth = mCircleStrokeWidth;
 		}
 		// 半径
-		mRadius = halfWidth - drawedWith - 25.5f;
+		mRadius = halfWidth - drawnWidth - 25.5f;
 		// 刻度盘 外边距
 		mScaleStartR = mRadius;
 		mCircleBounds.set(-mRadius, -mRadius, mRadius, mRadius);

@@ -319,12 +319,12 @@ public class SpecWaterHistoryActivity extends Activity {
 	}
 
 	private void initMonthView() {
-		Date preWeekStartTime = null;
+		Date preMonthStartTime = null;
 		Date mediumTime = null, endTime = null;
 
 		// The previous window starts at the first day of the month from getBeforeMonthCurrentDate
 		// and ends where the current month's window begins.
-		preWeekStartTime = DateFormatUtil.getFirstDayOfMonth(DateFormatUtil
+		preMonthStartTime = DateFormatUtil.getFirstDayOfMonth(DateFormatUtil
 				.getBeforeMonthCurrentDate(currentDate));
 		mediumTime = DateFormatUtil.getFirstDayOfMonth(currentDate);
 		endTime = DateFormatUtil.getLastDayOfMonth(currentDate);
@@ -338,7 +338,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		HashMap<String, String> faceMap = new HashMap<String, String>();
 		float preMonthAvgFaceValue = getAverageByTimeCategory(
 				String.valueOf(17), userId,
-				String.valueOf(preWeekStartTime.getTime()),
+				String.valueOf(preMonthStartTime.getTime()),
 				String.valueOf(mediumTime.getTime()));
 		float currentMonthAvgFaceValue = getAverageByTimeCategory(
 				String.valueOf(17), userId,
@@ -365,7 +365,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		HashMap<String, String> eyeMap = new HashMap<String, String>();
 		float preMonthAvgEyeValue = getAverageByTimeCategory(
 				String.valueOf(18), userId,
-				String.valueOf(preWeekStartTime.getTime()),
+				String.valueOf(preMonthStartTime.getTime()),
 				String.valueOf(mediumTime.getTime()));
 		float currentMonthAvgEyeValue = getAverageByTimeCategory(
 				String.valueOf(18), userId,
@@ -392,7 +392,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		HashMap<String, String> handMap = new HashMap<String, String>();
 		float preMonthAvgHandValue = getAverageByTimeCategory(
 				String.valueOf(19), userId,
-				String.valueOf(preWeekStartTime.getTime()),
+				String.valueOf(preMonthStartTime.getTime()),
 				String.valueOf(mediumTime.getTime()));
 		float currentMonthAvgHandValue = getAverageByTimeCategory(
 				String.valueOf(19), userId,
@@ -421,11 +421,11 @@ public class SpecWaterHistoryActivity extends Activity {
 
 	private void initWeekView() {
 		Date mediumTime = null, endTime = null;
-		Date preMonthStartTime = null;
+		Date preWeekStartTime = null;
 
 		// The previous window starts at the first day of the week from getBeforeWeekCurrentDate
 		// and ends where the current week's window begins.
-		preMonthStartTime = DateFormatUtil.getFirstDayOfWeek(DateFormatUtil
+		preWeekStartTime = DateFormatUtil.getFirstDayOfWeek(DateFormatUtil
 				.getBeforeWeekCurrentDate(currentDate));
 		mediumTime = DateFormatUtil.getFirstDayOfWeek(currentDate);
 		endTime = DateFormatUtil.getNextDay(DateFormatUtil
@@ -438,7 +438,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		HashMap<String, String> faceMap = new HashMap<String, String>();
 		float preWeekAvgFaceValue = getAverageByTimeCategory(
 				String.valueOf(17), userId,
-				String.valueOf(preMonthStartTime.getTime()),
+				String.valueOf(preWeekStartTime.getTime()),
 				String.valueOf(mediumTime.getTime()));
 		float currentWeekAvgFaceValue = getAverageByTimeCategory(
 				String.valueOf(17), userId,
@@ -465,7 +465,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		HashMap<String, String> eyeMap = new HashMap<String, String>();
 		float preWeekAvgEyeValue = getAverageByTimeCategory(
 				String.valueOf(18), userId,
-				String.valueOf(preMonthStartTime.getTime()),
+				String.valueOf(preWeekStartTime.getTime()),
 				String.valueOf(mediumTime.getTime()));
 		float currentWeekAvgEyeValue = getAverageByTimeCategory(
 				String.valueOf(18), userId,
@@ -492,7 +492,7 @@ public class SpecWaterHistoryActivity extends Activity {
 		HashMap<String, String> handMap = new HashMap<String, String>();
 		float preWeekAvgHandValue = getAverageByTimeCategory(
 				String.valueOf(19), userId,
-				String.valueOf(preMonthStartTime.getTime()),
+				String.valueOf(preWeekStartTime.getTime()),
 				String.valueOf(mediumTime.getTime()));
 		float currentWeekAvgHandValue = getAverageByTimeCategory(
 				String.valueOf(19), userId,

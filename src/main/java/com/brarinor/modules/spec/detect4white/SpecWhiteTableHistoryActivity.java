@@ -52,7 +52,7 @@ public class SpecWhiteTableHistoryActivity extends Activity {
 	/**
 	 * Bound as the DETECT_TYPE parameter of the query, so only records of this type are listed.
 	 */
-	private int timeType = 24;// detect type for white body
+	private int detectType = 24;// detect type for white body
 	private Date currentDate = null;
 	
 	/** Called when the activity is first created. */
@@ -189,7 +189,7 @@ public class SpecWhiteTableHistoryActivity extends Activity {
 		if(userId == null)userId = "-1";
 		List<DetectModel> detectModelList = detectDao.queryRaw(
 				"WHERE USER_ID = ? AND INSERT_TIME > ? AND INSERT_TIME < ? AND DETECT_TYPE = ? ORDER BY _id DESC",
-				userId, startTime, endTime,String.valueOf(timeType));
+				userId, startTime, endTime,String.valueOf(detectType));
 		return detectModelList;
 	}
 	
