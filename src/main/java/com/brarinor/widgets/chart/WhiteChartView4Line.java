@@ -159,7 +159,7 @@ public class WhiteChartView4Line extends View {
                 double value = yLabels[i];
                 // Keeps the first four characters, so each label needs two integer digits. 35.0
                 // gives "35.0", while a value like 5.0 ("5.0") would throw.
-                String yLabel = String.valueOf(String.valueOf(value).substring(0, 4)) + "°C";
+                String yLabel = String.valueOf(value).substring(0, 4) + "°C";
                 if (i < yLabels.length - 1) {
                     // Tick extends 10 px either side of the left edge of the plot at 15% of the
                     // width. The label sits to its left, baseline 15 px lower.

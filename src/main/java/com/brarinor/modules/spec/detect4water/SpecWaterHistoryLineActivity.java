@@ -253,11 +253,11 @@ public class SpecWaterHistoryLineActivity extends Activity {
 			// The shown average is the mean point times 100, rounded up to one decimal. A mean of
 			// 0.5 gives 500, then 50.0%.
 			sumDouble = (sumFloat/detectModelPreList.size()) *1000;
-			averageValuePre.setText(String.valueOf(((double)Math.ceil(sumDouble))/10 + "%"));
+			averageValuePre.setText(Math.ceil(sumDouble)/10 + "%");
 			chartView4Line.setPoints4pre(points4pre);
 		}else{
 			chartView4Line.setPoints4pre(new float[]{0});
-			averageValuePre.setText(String.valueOf("0.0%"));
+			averageValuePre.setText("0.0%");
 		}
 		
 		if(detectModelPostList !=null && detectModelPostList.size() > 0){
@@ -271,10 +271,10 @@ public class SpecWaterHistoryLineActivity extends Activity {
 				i++;
 			}
 			sumDouble = (sumFloat/detectModelPostList.size()) *1000;
-			averageValuePost.setText(String.valueOf(((double)Math.ceil(sumDouble))/10 + "%"));
+			averageValuePost.setText(Math.ceil(sumDouble)/10 + "%");
 			chartView4Line.setPoints4post(points4post);
 		}else{
-			averageValuePost.setText(String.valueOf("0.0%"));
+			averageValuePost.setText("0.0%");
 			chartView4Line.setPoints4post(new float[]{0});
 		}
 		// Redraws once both series have been replaced.

@@ -134,7 +134,7 @@ public class SpecWhiteTableHistoryActivity extends Activity {
 				boolean isShot = OpenScreenShotUtil.shotBitmap(SpecWhiteTableHistoryActivity.this);
 				if(isShot){
 					Intent intent = new Intent(SpecWhiteTableHistoryActivity.this,ShareWebSiteorImageActivity.class);
-					intent.putExtra("localPath", new StringBuilder(String.valueOf(OpenConstant.SHARE_LOCAL_PATH)).append(File.separator).append(OpenConstant.SHARE_IMAGE_NAME).toString());
+					intent.putExtra("localPath", OpenConstant.SHARE_LOCAL_PATH + File.separator + OpenConstant.SHARE_IMAGE_NAME);
 					intent.putExtra("share.content.type.flag", "share.content.type.image");
 					intent.putExtra("title", getString(R.string.show_result_title));
 					intent.putExtra("summary", getString(R.string.show_result_summary));

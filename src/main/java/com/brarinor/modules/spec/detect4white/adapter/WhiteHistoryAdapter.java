@@ -55,7 +55,7 @@ public class WhiteHistoryAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The id is the position. The activity's delete uses it as a list index.
-		return (long)position;
+		return position;
 	}
 
 	@Override
@@ -81,8 +81,7 @@ public class WhiteHistoryAdapter extends BaseAdapter {
 			// A missing value shows the generic analysis text with blank value and label. An
 			// unparsable value does the same through the catch below.
 			if(null != map.get("white_history_value")){
-				Double data = Double.parseDouble(map.get("white_history_value"));
-				double sum = data;
+				double sum = Double.parseDouble(map.get("white_history_value"));
 				
 				//为了丢掉double小数点之后两位造成的误差修正处理
 				String ratedValue = String.valueOf(((int)(sum*10))*0.1f);
