@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J1: the launcher starts the app on the water page and scans for the meter, once Bluetooth is on. */
+/** The launcher starts the app on the water page and scans for the meter, once Bluetooth is on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

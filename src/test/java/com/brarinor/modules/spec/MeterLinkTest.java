@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the meter is found, bound and connected, polled, lost, and scanned for again. */
+/** The meter is found, bound and connected, polled, lost, and scanned for again. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterLinkTest {
 

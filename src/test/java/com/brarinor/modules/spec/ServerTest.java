@@ -35,7 +35,7 @@ import java.util.Map;
 
 import apistub.ApiServer;
 
-/** J1 version check, J3 upload and J6 content tab, against the server stand-in on port 80. */
+/** The version check, the upload and the content tab, against the server stand-in on port 80. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
 

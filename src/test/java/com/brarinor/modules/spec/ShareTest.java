@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.HashMap;
 
-/** J11: each share icon (main screen, water history, water chart, white history) saves a screenshot and hands it to the share chooser. */
+/** Each share icon (main screen, water history, water chart, white history) saves a screenshot and hands it to the share chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J3 and J4: water measurements on the water page, their result, row, choices and help page. */
+/** Water measurements on the water page, their result, row, choices and help page. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterMeasureTest {
 

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J7 water history and J8 water chart, opened from the water page's history icon, on readings
+ * The water history and the water chart, opened from the water page's history icon, on readings
  * saved through the app's DetectDao. Readings are placed relative to DateFormatUtil's periods, so
  * the expectations hold on any day of the week and month.
  */

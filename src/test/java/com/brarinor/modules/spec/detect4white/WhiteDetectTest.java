@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J5: white measurements through SpecActivity, the white page and the meter. */
+/** White measurements through SpecActivity, the white page and the meter. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteDetectTest {
 

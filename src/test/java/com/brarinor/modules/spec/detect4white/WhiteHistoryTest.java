@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 
-/** J9 (white history) and J10 (white chart). */
+/** The white history and the white chart. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteHistoryTest {
 
