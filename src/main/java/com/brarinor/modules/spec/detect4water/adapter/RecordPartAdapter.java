@@ -44,7 +44,7 @@ public class RecordPartAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The id is the position. The activity's item click uses it as a list index.
-		return (long) position;
+		return position;
 	}
 
 	@Override
